@@ -140,7 +140,7 @@ public   class StoneConsumerMeta {
                 .collect(Collectors.groupingBy(StoneURL::getNumberVersion));
         Stream<Long> stoneURLVersionStream = urlInfos.keySet().stream().sorted(Comparator.naturalOrder());
         // Version 0 takes the lowest version present, then highest weight, then fewest calls.
-        if(version==0){
+        if(version==0&&!urlInfos.isEmpty()){
             Optional<StoneURL> urlOptional = urlInfos.get(stoneURLVersionStream.findFirst().get()).stream().sorted(Comparator.comparing(StoneURL::getWeight, Comparator.reverseOrder()).thenComparingLong(StoneURL::getCalls)).findFirst();
             if(urlOptional.isPresent()){
                 return urlOptional.get();
