@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class StoneRpcContextTest {
 
     @Test
-    void localContextIsPerThreadAndRemovable() throws Exception {
+    void callerAndServerContextsArePerThreadAndRemovable() throws Exception {
         StoneURL url = new StoneURL("j4", "j4-a", 20880, "1.0.0");
         StoneRpcContext.getLocalContext().setChooseStoneURL(url);
         assertSame(url, StoneRpcContext.getLocalContext().getChooseStoneURL());
@@ -23,10 +23,7 @@ class StoneRpcContextTest {
         StoneRpcContext.getLocalContext().clearAfterEachInvoke(true);
         StoneRpcContext.removeContext();
         assertNull(StoneRpcContext.getLocalContext().getChooseStoneURL());
-    }
 
-    @Test
-    void serverContextIsSeparateAndRestorable() {
         StoneRpcContext saved = StoneRpcContext.getServerContext();
         assertNotSame(StoneRpcContext.getLocalContext(), saved);
         assertSame(saved, StoneRpcContext.getServerContext());
