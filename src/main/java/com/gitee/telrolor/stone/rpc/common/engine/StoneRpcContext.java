@@ -89,11 +89,11 @@ public class StoneRpcContext {
     }
 
     /**
-     * Clears LOCAL only while its remove flag is true; clearAfterEachInvoke(false) keeps the
-     * context across invokes.
+     * With checkCanRemove, clears LOCAL only while its remove flag is true, so
+     * clearAfterEachInvoke(false) keeps the context across invokes; without it, always clears.
      */
     public static void removeContext(boolean checkCanRemove) {
-        if(LOCAL.get().canRemove()){
+        if(!checkCanRemove||LOCAL.get().canRemove()){
             LOCAL.remove();
         }
 

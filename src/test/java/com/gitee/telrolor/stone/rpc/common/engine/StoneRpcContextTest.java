@@ -17,7 +17,7 @@ class StoneRpcContextTest {
         assertNull(CompletableFuture.supplyAsync(() -> StoneRpcContext.getLocalContext().getChooseStoneURL()).get());
 
         StoneRpcContext.getLocalContext().clearAfterEachInvoke(false);
-        StoneRpcContext.removeContext();
+        StoneRpcContext.removeContext(true);
         assertSame(url, StoneRpcContext.getLocalContext().getChooseStoneURL(), "kept while remove is off");
 
         StoneRpcContext.getLocalContext().clearAfterEachInvoke(true);

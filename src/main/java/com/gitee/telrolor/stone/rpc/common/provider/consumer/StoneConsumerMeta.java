@@ -43,7 +43,7 @@ public   class StoneConsumerMeta {
     /**
      * 添加服务地址,同host同port的地址会被替换并沿用原权重
      */
-    public static   void  addStoneUrl(String serverName,StoneURL stoneURL){
+    public static  synchronized  void  addStoneUrl(String serverName,StoneURL stoneURL){
         List<StoneURL> list = consumerMap.get(serverName);
         if(CollectionUtils.isEmpty(list)){
             list = new ArrayList<>();
@@ -119,7 +119,7 @@ public   class StoneConsumerMeta {
     /**
      * Throws NOTFOUNDSERVER and renews appsHashCode when the server name has no addresses.
      */
-    public  static   StoneURL findVersion(StoneProviderMeta stoneProviderMeta) {
+    public  static  synchronized  StoneURL findVersion(StoneProviderMeta stoneProviderMeta) {
         String serverName = stoneProviderMeta.getServerName();
         String serverVersion = stoneProviderMeta.getServerVersion();
         List<StoneURL> urls = consumerMap.get(serverName);

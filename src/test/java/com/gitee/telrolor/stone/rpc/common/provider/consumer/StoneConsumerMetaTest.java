@@ -9,6 +9,9 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -43,6 +46,30 @@ class StoneConsumerMetaTest {
         StoneURL revived = new StoneURL("j1", "j1-b", 20880, "2.0.0");
         StoneConsumerMeta.addStoneUrl("j1", revived);
         assertEquals(51, revived.getWeight());
+    }
+
+    @Test
+    void concurrentAddsAndLookupsLoseNoAddress() {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        CompletableFuture<?>[] threads = new CompletableFuture<?>[4];
+        for (int t = 0; t < threads.length; t++) {
+            String host = "j1-many-" + t + "-";
+            threads[t] = CompletableFuture.runAsync(() -> {
+                for (int i = 0; i < 500; i++) {
+                    StoneConsumerMeta.addStoneUrl("j1-many", url("j1-many", host + i, "1.0.0", 80, 0));
+                    find("j1-many", "1.0.0");
+                }
+            }, pool);
+        }
+        CompletableFuture.allOf(threads).join();
+        pool.shutdown();
+        for (int t = 0; t < threads.length; t++) {
+            for (int i = 0; i < 500; i++) {
+                StoneURL again = new StoneURL("j1-many", "j1-many-" + t + "-" + i, 20880, "1.0.0");
+                StoneConsumerMeta.addStoneUrl("j1-many", again);
+                assertEquals(80, again.getWeight(), "the address was kept");
+            }
+        }
     }
 
     @Test
