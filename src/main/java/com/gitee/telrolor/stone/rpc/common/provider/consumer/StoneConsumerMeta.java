@@ -103,11 +103,7 @@ public   class StoneConsumerMeta {
                         iterator.remove();
                     }else{
                         next.setCallsAtomic(new AtomicInteger(0));
-                        if(next.getWeight()==100){
-                            next.setWeightAtomic(new AtomicInteger(35));
-                        }else {
-                            next.setWeightAtomic(new AtomicInteger(35));
-                        }
+                        next.setWeightAtomic(new AtomicInteger(35));
                     }
                 }
             }
