@@ -82,7 +82,7 @@ public   class StoneConsumerMeta {
         Map<String,StoneURL> map=new HashMap<>();
         // Each incoming address is merged through addStoneUrl first. The map holds
         // serverName`host`port keys of the new set for the sweep below.
-        list.stream().forEach(v->{
+        list.forEach(v->{
             addStoneUrl(v.getServerName(),v);
             map.put(v.getServerName()+"`"+v.getHost()+"`"+v.getPort(),v);
         });
@@ -165,9 +165,8 @@ public   class StoneConsumerMeta {
         if (CollectionUtils.isEmpty(stoneURLS)) {
             stoneURLS = urlInfos.get(version - aroundNumberVersionOption.get());
         }
-        Optional<StoneURL> stoneURLAddOptional = stoneURLS.stream()
+        return stoneURLS.stream()
                 .sorted(Comparator.comparing(StoneURL::getWeight, Comparator.reverseOrder()).thenComparingLong(StoneURL::getCalls)).findFirst();
-        return stoneURLAddOptional;
     }
 
     public static String getAppsHashCode() {
