@@ -37,7 +37,7 @@ public class StoneRpcContext {
     private StoneURL chooseStoneURL;
 
     /**
-     * true 是可以清除上一个opberation   false 不可以
+     * true 是可以清除上一个operation   false 不可以
      */
     private boolean remove = true;
 
